@@ -1,0 +1,42 @@
+package com.soldetro.recargas;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+public class DBRecordSet {
+    BasedeDatos dbHelper;
+    SQLiteDatabase DB;
+    Cursor miCursor;
+
+    public DBRecordSet(){
+        dbHelper = new BasedeDatos(null, BasedeDatos.DB_NAME, null, BasedeDatos.v_db);
+        DB = dbHelper.getWritableDatabase();
+    }
+
+    public Object Fields(String col){
+        String val;
+
+        int colIndex = miCursor.getColumnIndex(col);
+        val = miCursor.getString(colIndex);
+
+        return val;
+    }
+
+    public void Llamado(String sql){
+        miCursor = DB.rawQuery(sql,null);
+    }
+
+    public void moveNext(){
+        if (!miCursor.isLast()){
+            miCursor.moveToNext();
+        }
+    }
+
+    public Boolean EOF(){
+        if (miCursor.isLast())
+            return true;
+        else
+            return false;
+    }
+
+}
