@@ -1,5 +1,6 @@
 package com.soldetro.recargas;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -8,8 +9,8 @@ public class DBRecordSet {
     SQLiteDatabase DB;
     Cursor miCursor;
 
-    public DBRecordSet(){
-        dbHelper = new BasedeDatos(null, BasedeDatos.DB_NAME, null, BasedeDatos.v_db);
+    public DBRecordSet(Context context){
+        dbHelper = new BasedeDatos(context, BasedeDatos.DB_NAME, null, BasedeDatos.v_db);
         DB = dbHelper.getWritableDatabase();
     }
 

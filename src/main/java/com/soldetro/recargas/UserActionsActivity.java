@@ -136,7 +136,7 @@ public class UserActionsActivity extends Activity {
     }
     public void sendcAbono(View arg1) {
         isCredit = 2;
-        sendEvent(3);
+        sendEvent(2);
     }
 
     private void sendEvent(int isCr) {

@@ -679,6 +679,7 @@ public class charges extends Activity {
 
 		
 		tPhone = (EditText)findViewById(R.id.tPhone);
+		lUP = (TextView)findViewById(R.id.lUP);
 		tValor = (EditText)findViewById(R.id.tValor);
 		tValor.addTextChangedListener(new TextWatcher(){
 

@@ -1,0 +1,105 @@
+package com.soldetro.recargas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the stand-in servers with a fresh store and drives screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class AppTestBase {
+	final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	PrintStream stdout;
+
+	@Before
+	public void startServers() throws Exception {
+		StubServer.start("stubs/seed.txt");
+		stdout = System.out;
+		System.setOut(new PrintStream(new TeeStream(stdout, printed), true));
+	}
+
+	@After
+	public void restoreOut() {
+		System.setOut(stdout);
+	}
+
+	String printedText() {
+		return printed.toString();
+	}
+
+	static <T extends Activity> T start(Class<T> screen, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("time-out waiting for the screen");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static View withText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static void click(Activity screen, String text) {
+		withText(screen.getWindow().getDecorView(), text).performClick();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static class TeeStream extends java.io.OutputStream {
+		final java.io.OutputStream a, b;
+
+		TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+			this.a = a;
+			this.b = b;
+		}
+
+		@Override
+		public void write(int c) throws java.io.IOException {
+			a.write(c);
+			b.write(c);
+		}
+	}
+}
