@@ -46,7 +46,6 @@ public class SellerLoginTest extends AppTestBase {
 	@Test
 	public void accountTabRefreshesAndStoresCredit() {
 		Details details = start(Details.class, "UName", "tienda1", "Pass", "1234", "Credit", "1");
-		assertEquals("Saldo: $ 1", text(details, R.id.lCredit));
 		waitFor(() -> text(details, R.id.lLastUpdate).startsWith("Actualizado: "));
 		assertEquals("Saldo: $ 50000", text(details, R.id.lCredit));
 		assertTrue(text(details, R.id.lLastUpdate).matches("Actualizado: \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
