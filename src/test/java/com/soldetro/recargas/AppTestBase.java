@@ -93,7 +93,16 @@ public abstract class AppTestBase {
 	}
 
 	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A text of the row that a list shows at a position. */
+	static String row(android.widget.ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	static class TeeStream extends java.io.OutputStream {

@@ -13,14 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class CarteraTest extends AppTestBase {
-	static String row(ListView list, int position, int id) {
-		return text(list.getAdapter().getView(position, null, list), id);
-	}
-
-	static String text(android.view.View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-	}
-
 	CarteraUsuarios searchDebts() {
 		CarteraUsuarios debts = start(CarteraUsuarios.class, "UNameC", "distri1", "PassC", "abcd");
 		click(debts, "Buscar");
@@ -57,7 +49,7 @@ public class CarteraTest extends AppTestBase {
 		assertTrue(row(list, 0, R.id.lMora).matches("Días Mora: \\d+"));
 
 		Cartera_Activity movements = openUser(debts);
-		assertEquals("$ 20000", text(movements.findViewById(android.R.id.content), R.id.lAllCartera));
+		assertEquals("$ 20000", text(movements, R.id.lAllCartera));
 		ListView report = movements.findViewById(R.id.lvReport);
 		assertEquals(2, report.getAdapter().getCount());
 		assertEquals("$30000", row(report, 0, R.id.tPrestamo));

@@ -138,8 +138,8 @@ public class ResellerTest extends AppTestBase {
 		shadowOf(menu).performItemClick(0);
 		waitFor(() -> data.getAdapter() != null);
 		assertEquals(2, data.getAdapter().getCount());
-		assertEquals("tienda1", CarteraTest.row(data, 0, R.id.lUserName));
-		assertEquals("Saldo: $ 50000", CarteraTest.row(data, 0, R.id.lCredit));
+		assertEquals("tienda1", row(data, 0, R.id.lUserName));
+		assertEquals("Saldo: $ 50000", row(data, 0, R.id.lCredit));
 		shadowOf(data).performItemClick(1);
 		Intent actions = shadowOf(users).getNextStartedActivity();
 		assertEquals(UserActionsActivity.class.getName(), actions.getComponent().getClassName());
@@ -147,9 +147,9 @@ public class ResellerTest extends AppTestBase {
 		assertTrue(actions.getStringExtra("Cookies").startsWith("PHPSESSID="));
 
 		shadowOf(menu).performItemClick(1);
-		waitFor(() -> data.getAdapter().getCount() == 2 && CarteraTest.row(data, 0, R.id.lCredit).equals("20000"));
-		assertEquals("tienda2", CarteraTest.row(data, 0, R.id.lUserName));
-		assertEquals("Contado", CarteraTest.row(data, 0, R.id.lState));
+		waitFor(() -> data.getAdapter().getCount() == 2 && row(data, 0, R.id.lCredit).equals("20000"));
+		assertEquals("tienda2", row(data, 0, R.id.lUserName));
+		assertEquals("Contado", row(data, 0, R.id.lState));
 
 		shadowOf(menu).performItemClick(2);
 		assertEquals(StartMainActivity.class.getName(), shadowOf(users).getNextStartedActivity().getComponent().getClassName());

@@ -24,11 +24,7 @@ public class TabsTest extends AppTestBase {
 	}
 
 	static String rowText(ListActivity tab, int position, int id) {
-		return text(row(tab, position), id);
-	}
-
-	static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+		return row(tab.getListView(), position, id);
 	}
 
 	/** Each tab of mainswipe opens with the user's extras. */

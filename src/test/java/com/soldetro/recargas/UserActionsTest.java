@@ -64,7 +64,7 @@ public class UserActionsTest extends AppTestBase {
 		click(debts, "Buscar");
 		ListView list = debts.findViewById(R.id.lvUsuarios);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals("Cartera: $ 22000", CarteraTest.row(list, 0, R.id.lCartera));
+		assertEquals("Cartera: $ 22000", row(list, 0, R.id.lCartera));
 	}
 
 	@Test
