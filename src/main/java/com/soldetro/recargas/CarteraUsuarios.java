@@ -78,6 +78,7 @@ public class CarteraUsuarios extends Activity {
                 s.vw8 = this;
                 s.wAct = 7;
                 s.execute();
+                if (myTimer != null) myTimer.cancel();
                 myTimer = new Timer();
                 myTimer.schedule(new TimerTask() {
                     @Override
@@ -127,6 +128,9 @@ public class CarteraUsuarios extends Activity {
                                 }
                             }
                         }
+                    }
+                    else {
+                        Toast.makeText(_This, "Error recibiendo respuesta, por favor validar antes de reintentar.", Toast.LENGTH_LONG).show();
                     }
                     rowUsersCarteraArrayAdapter adapterCartera = new rowUsersCarteraArrayAdapter(_This, _Users, _Cartera, _Mora);
                     ListView lvReport = (ListView) findViewById(R.id.lvUsuarios);
@@ -191,6 +195,12 @@ public class CarteraUsuarios extends Activity {
         }
         catch (Exception e){}
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null) myTimer.cancel();
     }
 
     @Override

@@ -100,6 +100,7 @@ public class Cartera_Activity extends Activity {
             s.vw9 = this;
             s.wAct = 8;
             s.execute();
+            if (myTimer != null) myTimer.cancel();
             myTimer = new Timer();
             myTimer.schedule(new TimerTask() {
                 @Override
@@ -123,6 +124,7 @@ public class Cartera_Activity extends Activity {
             s.vw9 = this;
             s.wAct = 8;
             s.execute();
+            if (myTimer != null) myTimer.cancel();
             myTimer = new Timer();
             myTimer.schedule(new TimerTask() {
                 @Override
@@ -131,6 +133,12 @@ public class Cartera_Activity extends Activity {
                 }
             }, 0, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null) myTimer.cancel();
     }
 
     public boolean isConnected(){

@@ -24,6 +24,7 @@ public class DBRecordSet {
     }
 
     public void Llamado(String sql){
+        if (miCursor != null) miCursor.close();
         miCursor = DB.rawQuery(sql,null);
     }
 
@@ -34,7 +35,7 @@ public class DBRecordSet {
     }
 
     public Boolean EOF(){
-        if (miCursor.isLast())
+        if (miCursor.isLast() || miCursor.getCount() == 0)
             return true;
         else
             return false;

@@ -51,6 +51,12 @@ public class Details extends Activity {
 		s.execute((View) null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myTimer.cancel();
+	}
+
 	private void TimerMethod() {
 		this.runOnUiThread(Timer_Tick);
 	}

@@ -52,6 +52,12 @@ public class MainActivity extends Activity {
 		s.execute((View) null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myTimer.cancel();
+	}
+
 	private void TimerMethod() {
 		this.runOnUiThread(Timer_Tick);
 	}

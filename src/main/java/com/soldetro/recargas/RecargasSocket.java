@@ -27,9 +27,10 @@ public class RecargasSocket extends AsyncTask<View, Void, String> {
 	int wAct=0;
 	@Override
 	protected String doInBackground(View... params) {
+		Socket SocketP=null;
 		try{
 			String Response;
-			Socket SocketP=new Socket("devices.example", 7000);
+			SocketP=new Socket("devices.example", 7000);
 			  BufferedReader stdIn = new BufferedReader(new InputStreamReader(SocketP.getInputStream()));
 			    PrintWriter out = new PrintWriter(new OutputStreamWriter(SocketP.getOutputStream()),true);
 		        String userInput;
@@ -70,10 +71,10 @@ public class RecargasSocket extends AsyncTask<View, Void, String> {
 		            System.out.println("****************************************************************");	
 		            System.out.println("****************************************************************");	
 		            System.out.println("****************************************************************");
-		            System.out.println("Send: "+userInput);	
+		            if(BuildConfig.DEBUG) System.out.println("Send: "+userInput);	
 		            out.println(userInput);
 		            Response=stdIn.readLine();
-		            System.out.println("Response: "+Response);	
+		            if(BuildConfig.DEBUG) System.out.println("Response: "+Response);	
 		            System.out.println("****************************************************************");	
 		            System.out.println("****************************************************************");	
 		            System.out.println("****************************************************************");
@@ -99,6 +100,7 @@ public class RecargasSocket extends AsyncTask<View, Void, String> {
 		        SocketP.close();
 			}catch(Exception e){	
 	            System.out.println("=====>>>>>>>>>>>>>>>>>>>>>>>Socket: "+e.getMessage());
+	            try{ if(SocketP!=null) SocketP.close(); }catch(Exception e2){}
 	            System.out.println("****************************************************************");	
 	            System.out.println("****************************************************************");	
 	            System.out.println("****************************************************************");

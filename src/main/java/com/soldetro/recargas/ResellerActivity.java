@@ -56,7 +56,7 @@ Boolean showPass=false;
 	public void showHidePass(View view){
 		if(!showPass){
 			showPass=true;
-			((EditText)findViewById(R.id.tPassWd)).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			((EditText)findViewById(R.id.tPassWd)).setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}else{
 			showPass=false;
 			((EditText)findViewById(R.id.tPassWd)).setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -128,9 +128,9 @@ Boolean showPass=false;
 	
 				    @Override
 					public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-				    	_Header=headers;
+				    	_Header=headers==null?new Header[0]:headers;
 						getCookies();
-				    	htmlText=new String(errorResponse);
+				    	htmlText=errorResponse==null?"":new String(errorResponse);
 						RequestSuccess();
 				    }
 				});
@@ -140,9 +140,10 @@ Boolean showPass=false;
 		  	  ((TextView)findViewById(R.id.lUPEr)).setText("No hay conexi\u00f3n a Internet");}
 	  }
   	public void RequestSuccess(){
-  		Boolean ErrorLogin = false;
+  		Boolean ErrorLogin = true;
   		for (Header _Header2 : _Header) {
   			if (_Header2.toString().indexOf("Location:") >= 0) {
+  				ErrorLogin = false;
 		    	System.out.println(_Header2.toString());
 		    	System.out.println("Location encontrada, verificando logueo");
 				if (_Header2.toString().indexOf("s=e") >= 0) {//Autentication Error
@@ -185,7 +186,7 @@ Boolean showPass=false;
 					public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				    	_Header=headers;
 						getCookies();
-				    	htmlText=new String(errorResponse);
+				    	htmlText=errorResponse==null?"":new String(errorResponse);
 				    	RequestCoordSuccess();
 				    }
 				});
@@ -196,7 +197,10 @@ Boolean showPass=false;
 				}
 			}
 		}
-  		ErrorLogin.booleanValue();
+  		if (ErrorLogin) {
+  			((TextView) findViewById(R.id.lUPEr)).setText("Error al Ingresar");
+  			((ProgressBar) findViewById(R.id.PBLLoading)).setVisibility(android.view.View.GONE);
+  		}
   	}
 	private void RequestCoordSuccess(){
 		if(htmlText.indexOf("Ingresar Coordenadas")>=0){
@@ -221,7 +225,7 @@ Boolean showPass=false;
 		}else if(htmlText.toString().indexOf("getsesion.php")>=0){
 			System.out.println("Coordenadas Exitosas - "+htmlText);
 			int Start=htmlText.toString().indexOf("https://sellers.");
-			int End=htmlText.toString().indexOf("getsesion.php")+105;
+			int End=Math.min(htmlText.toString().indexOf("getsesion.php")+105, htmlText.length());
 			_Location=htmlText.toString().substring(Start, End);
 			//Starting LogueDApp					
 			loguedCompleted();
@@ -265,7 +269,7 @@ Boolean showPass=false;
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				_Header = headers;
 				getCookies();
-				htmlText = new String(errorResponse);
+				htmlText = errorResponse == null ? "" : new String(errorResponse);
 				RequestCoordSuccess();
 				System.out.println(htmlText);
 			}

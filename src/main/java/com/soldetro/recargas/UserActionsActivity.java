@@ -95,6 +95,11 @@ public class UserActionsActivity extends Activity {
                     htmlText = new String(arg2);
 
                     String[] datum = split(htmlText, "+");
+                    if (datum.length < 4) {
+                        findViewById(R.id.PBLLoading).setVisibility(View.GONE);
+                        itsBusy = false;
+                        return;
+                    }
                     ((TextView) findViewById(R.id.tCredit)).setText("$ " + datum[1]);
                     if (datum[2].startsWith("Activo")) {
                         ((ToggleButton) findViewById(R.id.tgState)).setChecked(true);

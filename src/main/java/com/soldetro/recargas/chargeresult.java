@@ -125,7 +125,15 @@ public class chargeresult extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        endCharge(null);
+        if (((Button) findViewById(R.id.tAceptB1)).getVisibility() == View.VISIBLE) {
+            endCharge(null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myTimer.cancel();
     }
     public void cancelCharge(View arg0) {
 

@@ -96,6 +96,7 @@ public class charges extends Activity {
 	TextView lUP;
 	String Res;
 	Timer myTimer;
+	Timer printerTimer;
 	  /**
 	   * True when the package list came from the preference cache rather than a fresh reply.
 	   */
@@ -737,9 +738,9 @@ public class charges extends Activity {
 	    		int count) {
 	    			String OperPhone = tPhone.getText().toString();
 	    			
-	    				// Nothing is chosen for fewer than three digits. Prefixes not listed leave
-	    				// the current selection unchanged.
-	    				if (OperPhone.length() >= 3)
+	    				// Nothing is chosen for fewer than three digits or while packages are
+	    				// chosen. Prefixes not listed leave the current selection unchanged.
+	    				if (OperPhone.length() >= 3 && !isPaquSelected)
 	    				{
 	    					if (OperPhone.length() >= 5)
 	    						OperPhone = (String) OperPhone.subSequence(0, 5);
@@ -822,7 +823,8 @@ if (PrinterMac != "")
 // Every 60 seconds, the saved printer is reconnected over Bluetooth. This runs on a Timer thread.
 // It is skipped when no address is saved or the built-in printer opened, and it connects only
 // while the adapter is on and pl is not in state 3.
-new java.util.Timer().schedule( 
+printerTimer = new java.util.Timer();
+printerTimer.schedule( 
         new java.util.TimerTask() {
             @Override
             public void run() {
@@ -1178,6 +1180,8 @@ new java.util.Timer().schedule(
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myTimer.cancel();
+		printerTimer.cancel();
 		pl.disconnect();
 	}
 	

@@ -88,6 +88,13 @@ public class purchases extends ListActivity{
 	  super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+	  super.onDestroy();
+	  myTimer.cancel();
+	}
+	
 	public void onResume()
 	{
 	  super.onResume();

@@ -84,6 +84,13 @@ public class resume extends ListActivity{
 	  super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+	  super.onDestroy();
+	  myTimer.cancel();
+	}
+	
 	public void onResume()
 	{
 	  super.onResume();

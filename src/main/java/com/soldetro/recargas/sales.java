@@ -125,6 +125,12 @@ public class sales extends ListActivity implements PopupMenu.OnMenuItemClickList
     }
     
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myTimer.cancel();
+    }
+    
+    @Override
     public void onResume() {
         super.onResume();
         if (Started==2) {

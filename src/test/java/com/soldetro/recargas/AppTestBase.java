@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,9 +50,27 @@ public abstract class AppTestBase {
 	}
 
 	static <T extends Activity> T start(Class<T> screen, String... extras) {
+		return open(screen, extras).get();
+	}
+
+	static <T extends Activity> ActivityController<T> open(Class<T> screen, String... extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
 		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** A cancelled Timer takes no more tasks. */
+	static boolean cancelled(java.util.Timer timer) {
+		try {
+			timer.schedule(new java.util.TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	static void waitFor(BooleanSupplier done) {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.util.Timer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ public class CarteraTest extends AppTestBase {
 		assertEquals("tienda1", row(list, 0, R.id.lUserName));
 		assertEquals("Cartera: $ 20000", row(list, 0, R.id.lCartera));
 		assertTrue(row(list, 0, R.id.lMora).matches("Días Mora: \\d+"));
+		Timer firstSearch = debts.myTimer;
 
 		Cartera_Activity movements = openUser(debts);
 		assertEquals("$ 20000", text(movements, R.id.lAllCartera));
@@ -56,11 +59,14 @@ public class CarteraTest extends AppTestBase {
 		assertEquals("$10000", row(report, 1, R.id.tAbono));
 		assertEquals("$20000", row(report, 1, R.id.tLVCartera));
 
+		Timer listing = movements.myTimer;
 		pay(movements, "5000");
+		assertTrue(cancelled(listing));
 		assertEquals("Abono realizado Correctamente", ShadowToast.getTextOfLatestToast());
 		assertTrue(movements.isFinishing());
 		shadowOf(debts).receiveResult(shadowOf(debts).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(movements).getResultIntent());
 		waitFor(() -> row(list, 0, R.id.lCartera).equals("Cartera: $ 15000"));
+		assertTrue(cancelled(firstSearch));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.soldetro.recargas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -160,6 +162,24 @@ public class ChargesTest extends AppTestBase {
 	}
 
 	@Test
+	public void chargeKeepsItsResultWhenTheScreenPauses() {
+		String[] charge = {"UName", "tienda1", "Pass", "1234", "tAceptPhone", "3101234567", "tAceptAmount", "2000", "tAceptOper", "Claro", "tPaquete", "null"};
+		ActivityController<chargeresult> unsent = open(chargeresult.class, charge);
+		unsent.pause();
+		assertTrue(unsent.get().isFinishing());
+
+		ActivityController<chargeresult> controller = open(chargeresult.class, charge);
+		chargeresult result = controller.get();
+		click(result, "Aceptar");
+		controller.pause().stop();
+		assertFalse(result.isFinishing());
+		waitFor(() -> result.findViewById(R.id.tAceptB3).getVisibility() == View.VISIBLE);
+		assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
+		controller.destroy();
+		assertTrue(cancelled(result.myTimer));
+	}
+
+	@Test
 	public void refusedChargeShowsServerMessage() {
 		charges screen = openCharges();
 		type(screen, R.id.tValor, "60000");
@@ -183,6 +203,10 @@ public class ChargesTest extends AppTestBase {
 		screen.sppaq.setSelection(1);
 		waitFor(() -> "25,000".equals(text(screen, R.id.tValor)));
 		assertEquals("3 GB por 30 dias", text(screen, R.id.tPaqDesc));
+		type(screen, R.id.tPhone, "3101234567");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(5, operators.getSelectedItemPosition());
+		assertEquals(View.VISIBLE, screen.sppaq.getVisibility());
 		chargeresult result = recharge(screen, "3101234567", null);
 		assertTrue(text(result, R.id.lUP2).startsWith("Carga Realizada Correctamente"));
 		shadowOf(screen).clickMenuItem(R.id.srchudts);

@@ -69,6 +69,20 @@ public class ResellerTest extends AppTestBase {
 	}
 
 	@Test
+	public void unreachablePanelShowsError() {
+		String trusted = System.getProperty("javax.net.ssl.trustStore");
+		System.setProperty("javax.net.ssl.trustStore", "stubs/ninguno.p12");
+		try {
+			ResellerActivity panel = logIn("distri2", "efgh");
+			waitFor(() -> !text(panel, R.id.lUPEr).isEmpty());
+			assertEquals("Error al Ingresar", text(panel, R.id.lUPEr));
+			assertEquals(android.view.View.GONE, panel.findViewById(R.id.PBLLoading).getVisibility());
+		} finally {
+			System.setProperty("javax.net.ssl.trustStore", trusted);
+		}
+	}
+
+	@Test
 	public void resellerWithoutCardGoesStraightIn() {
 		ResellerActivity panel = logIn("distri2", "efgh");
 		((CheckBox) panel.findViewById(R.id.cSavePass)).setChecked(true);
@@ -122,7 +136,7 @@ public class ResellerTest extends AppTestBase {
 	public void passwordShowsAndBackReturnsToStart() {
 		ResellerActivity panel = start(ResellerActivity.class);
 		click(panel, "Mostrar / Ocultar Contraseña");
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) panel.findViewById(R.id.tPassWd)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) panel.findViewById(R.id.tPassWd)).getInputType());
 		click(panel, "Mostrar / Ocultar Contraseña");
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) panel.findViewById(R.id.tPassWd)).getInputType());
 		click(panel, "Volver");

@@ -49,6 +49,9 @@ public class SellerLoginTest extends AppTestBase {
 		waitFor(() -> text(details, R.id.lLastUpdate).startsWith("Actualizado: "));
 		assertEquals("Saldo: $ 50000", text(details, R.id.lCredit));
 		assertTrue(text(details, R.id.lLastUpdate).matches("Actualizado: \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+		DBRecordSet none = new DBRecordSet(details);
+		none.Llamado("SELECT credit FROM credit WHERE 0");
+		assertTrue(none.EOF());
 		click(details, "Cartera de Usuarios");
 		Intent cartera = shadowOf(details).getNextStartedActivity();
 		assertEquals(CarteraUsuarios.class.getName(), cartera.getComponent().getClassName());

@@ -14,8 +14,11 @@ import android.widget.TabHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class TabsTest extends AppTestBase {
 	static View row(ListActivity tab, int position) {
@@ -75,6 +78,25 @@ public class TabsTest extends AppTestBase {
 		assertEquals("Total: $ 18000", rowText(summary, 0, R.id.lTotal));
 		assertEquals("Total: $ 3000", rowText(summary, 1, R.id.lTotal));
 		assertEquals("Fecha: 2026-12-11", rowText(summary, 2, R.id.lDate));
+	}
+
+	@Test
+	public void closedScreensStopTheirTimers() {
+		String[] user = {"UName", "tienda1", "Pass", "1234", "Credit", "50000"};
+		ActivityController<purchases> bought = open(purchases.class, user);
+		ActivityController<sales> sold = open(sales.class, user);
+		ActivityController<resume> summary = open(resume.class, user);
+		ActivityController<charges> charge = open(charges.class, user);
+		ActivityController<Details> account = open(Details.class, user);
+		ActivityController<MainActivity> login = open(MainActivity.class);
+		for (ActivityController<?> screen : List.of(bought, sold, summary, charge, account, login)) screen.pause().stop().destroy();
+		assertTrue(cancelled(bought.get().myTimer));
+		assertTrue(cancelled(sold.get().myTimer));
+		assertTrue(cancelled(summary.get().myTimer));
+		assertTrue(cancelled(charge.get().myTimer));
+		assertTrue(cancelled(charge.get().printerTimer));
+		assertTrue(cancelled(account.get().myTimer));
+		assertTrue(cancelled(login.get().myTimer));
 	}
 
 	@Test
