@@ -75,7 +75,7 @@ public class CarteraUsuarios extends Activity {
                 RecargasSocket s = new RecargasSocket();
                 s.Data = "o=&a=&p=" + tuser.getText() + "&pt=&d=3&tkn=" + UName
                         + "*" + Pass + "*16";
-                s.vw8 = this;
+                s.vwCarteraUsuarios = this;
                 s.wAct = 7;
                 s.execute();
                 if (myTimer != null) myTimer.cancel();

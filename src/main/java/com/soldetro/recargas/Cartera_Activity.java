@@ -97,7 +97,7 @@ public class Cartera_Activity extends Activity {
             RecargasSocket s = new RecargasSocket();
             s.Data = "o=&a="+tmount.getText()+ "&p=" + UserName + "&pt=&d=3&tkn=" + UName
                     + "*" + Pass + "*17";
-            s.vw9 = this;
+            s.vwCartera = this;
             s.wAct = 8;
             s.execute();
             if (myTimer != null) myTimer.cancel();
@@ -121,7 +121,7 @@ public class Cartera_Activity extends Activity {
             RecargasSocket s = new RecargasSocket();
             s.Data = "o=&a=&p=" + UserName + "&pt=&d=3&tkn=" + UName
                     + "*" + Pass + "*18";
-            s.vw9 = this;
+            s.vwCartera = this;
             s.wAct = 8;
             s.execute();
             if (myTimer != null) myTimer.cancel();

@@ -46,7 +46,7 @@ public class Details extends Activity {
 		super.onResume();
 		RecargasSocket s = new RecargasSocket();
 		s.Data = "o=&a=&p=&pt=&d=3&tkn=" + UName + "*" + Pass + "*5";
-		s.vw3 = this;
+		s.vwDetails = this;
 		s.wAct = 2;
 		s.execute((View) null);
 	}

@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 		Res = "";
 		RecargasSocket s = new RecargasSocket();
 		s.Data = "o=&a=&p=&pt=&d=3&tkn=" + UName + "*" + Pass + "*5";
-		s.vw = this;
+		s.vwMain = this;
 		s.wAct = 0;
 		s.execute((View) null);
 	}

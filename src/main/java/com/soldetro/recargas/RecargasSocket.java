@@ -14,15 +14,15 @@ import java.io.PrintWriter;
 import java.net.Socket;
 
 public class RecargasSocket extends AsyncTask<View, Void, String> {
-	MainActivity vw;
-	chargeresult vw2;
-	Details vw3;
-	sales vw4;
-	purchases vw5;
-	resume vw6;
-	charges vw7;
-	CarteraUsuarios vw8;
-	Cartera_Activity vw9;
+	MainActivity vwMain;
+	chargeresult vwChargeResult;
+	Details vwDetails;
+	sales vwSales;
+	purchases vwPurchases;
+	resume vwResume;
+	charges vwCharges;
+	CarteraUsuarios vwCarteraUsuarios;
+	Cartera_Activity vwCartera;
 	String Data;
 	int wAct=0;
 	@Override
@@ -34,40 +34,30 @@ public class RecargasSocket extends AsyncTask<View, Void, String> {
 			  BufferedReader stdIn = new BufferedReader(new InputStreamReader(SocketP.getInputStream()));
 			    PrintWriter out = new PrintWriter(new OutputStreamWriter(SocketP.getOutputStream()),true);
 		        String userInput;
-        String Data2="";
+        String DevId="";
 		        // Device id is taken from whichever activity started this task
 		        if(wAct==0){
-		        	TelephonyManager tMgr =(TelephonyManager)vw.getSystemService(Context.TELEPHONY_SERVICE);
-		        	Data2=RecargasSocket.getDeviceId(vw);
+		        	DevId=RecargasSocket.getDeviceId(vwMain);
 		        }else if(wAct==1){
-		        	TelephonyManager tMgr =(TelephonyManager)vw2.getSystemService(Context.TELEPHONY_SERVICE);
-		        	Data2=RecargasSocket.getDeviceId(vw2);
+		        	DevId=RecargasSocket.getDeviceId(vwChargeResult);
 		        }else if(wAct==2){
-		        	TelephonyManager tMgr =(TelephonyManager)vw3.getSystemService(Context.TELEPHONY_SERVICE);
-		        	Data2=RecargasSocket.getDeviceId(vw3);
+		        	DevId=RecargasSocket.getDeviceId(vwDetails);
 		        }else if(wAct==3){
-		        	TelephonyManager tMgr =(TelephonyManager)vw4.getSystemService(Context.TELEPHONY_SERVICE);
-		        	Data2=RecargasSocket.getDeviceId(vw4);
+		        	DevId=RecargasSocket.getDeviceId(vwSales);
 		        }else if(wAct==4){
-		        	TelephonyManager tMgr =(TelephonyManager)vw5.getSystemService(Context.TELEPHONY_SERVICE);
-		        	Data2=RecargasSocket.getDeviceId(vw5);
+		        	DevId=RecargasSocket.getDeviceId(vwPurchases);
 		        }else if(wAct==5){
-		        	TelephonyManager tMgr =(TelephonyManager)vw6.getSystemService(Context.TELEPHONY_SERVICE);
-		        	Data2=RecargasSocket.getDeviceId(vw6);
+		        	DevId=RecargasSocket.getDeviceId(vwResume);
 		        }else if(wAct==6){
-		        	TelephonyManager tMgr =(TelephonyManager)vw7.getSystemService(Context.TELEPHONY_SERVICE);
-		        	Data2=RecargasSocket.getDeviceId(vw7);		        	
+		        	DevId=RecargasSocket.getDeviceId(vwCharges);		        	
 		        } else if(wAct==7){
-		        	TelephonyManager tMgr =(TelephonyManager)vw8.getSystemService(Context.TELEPHONY_SERVICE);
-		        	Data2=RecargasSocket.getDeviceId(vw8);		        	
+		        	DevId=RecargasSocket.getDeviceId(vwCarteraUsuarios);		        	
 					} else if(wAct==8){
-					TelephonyManager tMgr =(TelephonyManager)vw9.getSystemService(Context.TELEPHONY_SERVICE);
-					Data2=RecargasSocket.getDeviceId(vw9);
+					DevId=RecargasSocket.getDeviceId(vwCartera);
 		        }else{
-		        	TelephonyManager tMgr =(TelephonyManager)vw7.getSystemService(Context.TELEPHONY_SERVICE);
-		        	Data2=RecargasSocket.getDeviceId(vw7);
+		        	DevId=RecargasSocket.getDeviceId(vwCharges);
 		        }
-		            userInput ="PT\r\n\r\nsetCharge=1&"+Data+"&devid="+Data2+"&t="+"0&2";
+		            userInput ="PT\r\n\r\nsetCharge=1&"+Data+"&devid="+DevId+"&t="+"0&2";
 		            System.out.println("****************************************************************");	
 		            System.out.println("****************************************************************");	
 		            System.out.println("****************************************************************");
@@ -79,23 +69,23 @@ public class RecargasSocket extends AsyncTask<View, Void, String> {
 		            System.out.println("****************************************************************");	
 		            System.out.println("****************************************************************");
 		        if(wAct==0){
-		        	vw.Res=Response;
+		        	vwMain.Res=Response;
 		        }else if(wAct==1){
-		        	vw2.Res=Response;
+		        	vwChargeResult.Res=Response;
 		        }else if(wAct==2){
-		        	vw3.Res=Response;
+		        	vwDetails.Res=Response;
 		        }else if(wAct==3){
-		        	vw4.Res=Response;
+		        	vwSales.Res=Response;
 		        }else if(wAct==4){
-		        	vw5.Res=Response;
+		        	vwPurchases.Res=Response;
 		        }else if(wAct==5){
-		        	vw6.Res=Response;
+		        	vwResume.Res=Response;
 		        }else if(wAct==6){
-		        	vw7.Res=Response;
+		        	vwCharges.Res=Response;
 		        }else if(wAct==7){
-		        	vw8.Res=Response;
+		        	vwCarteraUsuarios.Res=Response;
 					} else if(wAct==8){
-						vw9.Res=Response;
+						vwCartera.Res=Response;
 					}
 		        SocketP.close();
 			}catch(Exception e){	
@@ -106,21 +96,21 @@ public class RecargasSocket extends AsyncTask<View, Void, String> {
 	            System.out.println("****************************************************************");
 			}try{
 	        	if(wAct==0){
-					vw.LogInState=1;
+					vwMain.LogInState=1;
 		        }else if(wAct==1){
-					vw2.LogInState=2;
+					vwChargeResult.LogInState=2;
 		        }else if(wAct==2){
-					vw3.LogInState=3;
+					vwDetails.LogInState=3;
 		        }else if(wAct==3){
-					vw4.LogInState=4;
+					vwSales.LogInState=4;
 		        }else if(wAct==4){
-					vw5.LogInState=5;
+					vwPurchases.LogInState=5;
 		        }else if(wAct==5){
-					vw6.LogInState=6;
+					vwResume.LogInState=6;
 		        }else if(wAct==7){
-		        	vw8.Done=1;
+		        	vwCarteraUsuarios.Done=1;
 		        } else if(wAct==8){
-				vw9.Done=1;
+				vwCartera.Done=1;
 			}
 	        }catch(Exception e){
 	        	

@@ -113,7 +113,7 @@ public class chargeresult extends Activity {
 
             RecargasSocket mt = new RecargasSocket();
             mt.Data = "o=" + (OperPos + 1) + "&a=" + Amnt + "&p=" + tAceptPhone.getText() + "&pt=" + Paq + "&d=3&tkn=" + UName + '*' + Pass + '*' + "1";
-            mt.vw2 = this;
+            mt.vwChargeResult = this;
             mt.wAct = 1;
             mt.execute(lUP2);
         } else {

@@ -562,7 +562,7 @@ public class charges extends Activity {
 		   			isRecent = false;
 		   			RecargasSocket Connect = new RecargasSocket();
 					 Connect.Data = "o=&a=&p=&pt=&d=" + "3" + "&tkn=" + UName + "*" + Pass +  "*10";
-					 Connect.vw7  = this;
+					 Connect.vwCharges  = this;
 					 Connect.wAct = 6;
 		    		   Connect.execute(new View[]{null});
 		   		}
@@ -576,7 +576,7 @@ public class charges extends Activity {
 		   		isRecent = false;
 		   		RecargasSocket Connect = new RecargasSocket();
 				 Connect.Data = "o=&a=&p=&pt=&d=" + "3" + "&tkn=" + UName + "*" + Pass +  "*10";
-				 Connect.vw7  = this;
+				 Connect.vwCharges  = this;
 				 Connect.wAct = 6;
 	    		   Connect.execute(new View[]{null});
 		   	}

@@ -55,7 +55,7 @@ public class purchases extends ListActivity{
 				RecargasSocket lt = new RecargasSocket();
 				//Create Arguments
 				lt.Data = "o=&a=&p=&pt=&d=3&tkn="+UName+"*"+Pass+"*7";
-				lt.vw5 = this;
+				lt.vwPurchases = this;
 				lt.wAct = 4;
 				lt.execute(new View[] {null});
 			}
@@ -105,7 +105,7 @@ public class purchases extends ListActivity{
 				RecargasSocket lt = new RecargasSocket();
 				//Create Arguments
 				lt.Data = "o=&a=&p=&pt=&d=3&tkn="+UName+"*"+Pass+"*7";
-				lt.vw5 = this;
+				lt.vwPurchases = this;
 				lt.wAct = 4;
 				lt.execute(new View[] {null});
 			}

@@ -52,7 +52,7 @@ public class resume extends ListActivity{
 			RecargasSocket lt = new RecargasSocket();
 			//Create Arguments
 			lt.Data = "o=&a=&p=&pt=&d=3&tkn="+UName+"*"+Pass+"*8";
-			lt.vw6 = this;
+			lt.vwResume = this;
 			lt.wAct = 5;
 			lt.execute(new View[] {null});
 		
@@ -99,7 +99,7 @@ public class resume extends ListActivity{
 			RecargasSocket lt = new RecargasSocket();
 			//Create Arguments
 			lt.Data = "o=&a=&p=&pt=&d=3&tkn="+UName+"*"+Pass+"*8";
-			lt.vw6 = this;
+			lt.vwResume = this;
 			lt.wAct = 5;
 			lt.execute(new View[] {null});
 	  }

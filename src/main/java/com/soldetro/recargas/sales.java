@@ -55,7 +55,7 @@ public class sales extends ListActivity implements PopupMenu.OnMenuItemClickList
 		
         RecargasSocket SktTask = new RecargasSocket();
     	SktTask.Data="o=&a=&p=&pt=&d=3&tkn="+UName+"*"+Pass+"*6";
-    	SktTask.vw4 = this;
+    	SktTask.vwSales = this;
     	SktTask.wAct=3;
     	SktTask.execute((View) null);
     	
@@ -136,7 +136,7 @@ public class sales extends ListActivity implements PopupMenu.OnMenuItemClickList
         if (Started==2) {
             RecargasSocket SktTask = new RecargasSocket();
         	SktTask.Data="o=&a=&p=&pt=&d=3&tkn="+UName+"*"+Pass+"*6";
-        	SktTask.vw4 = this;
+        	SktTask.vwSales = this;
         	SktTask.wAct=3;
         	SktTask.execute((View) null);
         }
