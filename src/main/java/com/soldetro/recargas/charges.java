@@ -119,7 +119,7 @@ public class charges extends Activity {
 			  SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
 			  Date resultdate = new Date();
 			  
-			  String DateNow = (sdf.format(resultdate));
+			  String DateNow = sdf.format(resultdate);
 			  System.out.println(">>>>>>>>>>>> SavedTime: " + myDate);
 			  System.out.println(">>>>>>>>>>>> Current Time: " + DateNow);
 			  Integer PassedD = Integer.parseInt(myDate);
@@ -132,8 +132,7 @@ public class charges extends Activity {
 				  System.out.println("Updated Paquetes");
 				  SharedPreferences.Editor editor = preferences.edit();
 				  editor.putString("Paquetes", "");
-				  String NewDate = DateNow;
-				  editor.putString("Updated", NewDate);
+				  editor.putString("Updated", DateNow);
 				  editor.commit();
 			  }
 		}
@@ -810,7 +809,7 @@ if (PrinterMac != "")
 	if(!mBluetoothAdapter.isEnabled()) { 
 		isOpenBluetoothByApp = true;
 		Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE); 
-		startActivityForResult(enableIntent, 2); 
+		startActivityForResult(enableIntent, REQUEST_ENABLE_BT); 
 		} 
 		else 
 		{ 
@@ -909,58 +908,58 @@ printerTimer.schedule(
 				    				// into tValor, [5] amount shown on the row. A record with
 				    				// fewer than six fields throws, and the catch below drops the
 				    				// whole parse.
-				    				String[] VAR5 = split(ResToken[i],"/");
+				    				String[] PaqFields = split(ResToken[i],"/");
 				    				
 
 								    spinnerPaquetesModel pdm = new spinnerPaquetesModel();  
 								       
 							        // Firstly take data in model object
-								    pdm.setPaqNro("Paquete " + VAR5[0]);
-								    pdm.setPaqValor("$ " + VAR5[5]);
-						        	pdm.setPaqName(VAR5[2]);
+								    pdm.setPaqNro("Paquete " + PaqFields[0]);
+								    pdm.setPaqValor("$ " + PaqFields[5]);
+						        	pdm.setPaqName(PaqFields[2]);
 						        	// Two-digit operator ids are tested before single digits
 						        	// because indexOf matches substrings. For example, id "13"
 						        	// contains both "1" and "3", so testing "1" first would give
 						        	// it the wrong icon.
-						        	if (VAR5[3].indexOf("11") > -1) //Virgin
+						        	if (PaqFields[3].indexOf("11") > -1) //Virgin
 						        		pdm.setPaqIcon("opvirgin");
-						        	else if (VAR5[3].indexOf("12") > -1)
+						        	else if (PaqFields[3].indexOf("12") > -1)
 						        		pdm.setPaqIcon("opexito");
-						        	else if (VAR5[3].indexOf("13") > -1)
+						        	else if (PaqFields[3].indexOf("13") > -1)
 						        		pdm.setPaqIcon("opetb");
-						        	else if (VAR5[3].indexOf("14") > -1)//tigo
+						        	else if (PaqFields[3].indexOf("14") > -1)//tigo
 						        		pdm.setPaqIcon("optigo");
 						        		
-						        	else if (VAR5[3].indexOf("16") > -1) //avantel
+						        	else if (PaqFields[3].indexOf("16") > -1) //avantel
 						        		pdm.setPaqIcon("opavantel");
-						        	else if (VAR5[3].indexOf("30") > -1)
+						        	else if (PaqFields[3].indexOf("30") > -1)
 						        		pdm.setPaqIcon("opconectate");
-						        	else if (VAR5[3].indexOf("31") > -1)
+						        	else if (PaqFields[3].indexOf("31") > -1)
 						        		pdm.setPaqIcon("opcomunicamosmas");
-						        	else if (VAR5[3].indexOf("32") > -1)
+						        	else if (PaqFields[3].indexOf("32") > -1)
 						        		pdm.setPaqIcon("opsipmovil");
-						        	else if (VAR5[3].indexOf("33") > -1)
+						        	else if (PaqFields[3].indexOf("33") > -1)
 						        		pdm.setPaqIcon("opflashmobile");
-						        	else if (VAR5[3].indexOf("55") > -1)
+						        	else if (PaqFields[3].indexOf("55") > -1)
 						        		pdm.setPaqIcon("opwom");
 						        	
-						        	else if (VAR5[3].indexOf("1") > -1)
+						        	else if (PaqFields[3].indexOf("1") > -1)
 						        		pdm.setPaqIcon("opclaro");
-						        	else if (VAR5[3].indexOf("2") > -1)
+						        	else if (PaqFields[3].indexOf("2") > -1)
 						        		pdm.setPaqIcon("opmovistar");
-						        	else if (VAR5[3].indexOf("3") > -1)
+						        	else if (PaqFields[3].indexOf("3") > -1)
 						        		pdm.setPaqIcon("optigo");
-						        	else if (VAR5[3].indexOf("4") > -1) //uff
+						        	else if (PaqFields[3].indexOf("4") > -1) //uff
 						        		pdm.setPaqIcon("opuff");
-						        	else if (VAR5[3].indexOf("5") > -1) //une
+						        	else if (PaqFields[3].indexOf("5") > -1) //une
 						        		pdm.setPaqIcon("opune");
-						        	else if (VAR5[3].indexOf("6") > -1)
+						        	else if (PaqFields[3].indexOf("6") > -1)
 						        		pdm.setPaqIcon("opavantel");
-						        	else if (VAR5[3].indexOf("7") > -1)
+						        	else if (PaqFields[3].indexOf("7") > -1)
 						        		pdm.setPaqIcon("opdirectv");
-						        	else if (VAR5[3].indexOf("8") > -1)
+						        	else if (PaqFields[3].indexOf("8") > -1)
 						        		pdm.setPaqIcon("optigo");
-						        	else if (VAR5[3].indexOf("9") > -1)
+						        	else if (PaqFields[3].indexOf("9") > -1)
 						        		pdm.setPaqIcon("opclaro");
 						        		
 						        		
@@ -970,9 +969,9 @@ printerTimer.schedule(
 						        	// The parallel arrays are filled at index i, which keeps them
 						        	// aligned with spinner position i. setPaqDesc depends on this
 						        	// alignment.
-						        	_PaqDesc[i] = VAR5[1];
-	    			    			_PaqVal[i] = VAR5[4];
-	    			    			_PaqNro[i] = VAR5[0];
+						        	_PaqDesc[i] = PaqFields[1];
+	    			    			_PaqVal[i] = PaqFields[4];
+	    			    			_PaqNro[i] = PaqFields[0];
 						        }
 				    			
 				    			// sppaq and the operator filter buttons are looked up only here.
@@ -1448,73 +1447,73 @@ printerTimer.schedule(
 			 adapterPaq.clear();
 			for (int i = 0; i < (ResToken.length - 1); i++)
 	        {
-				String[] VAR5 = split(ResToken[i],"/");
+				String[] PaqFields = split(ResToken[i],"/");
 				
 				// Only records whose operator id equals OpId are kept, and "0" keeps them all. Y
 				// counts the matches so the filtered entries are packed from index 0. Spinner
 				// position Y then lines up with _PaqDesc[Y], _PaqVal[Y] and _PaqNro[Y]. The arrays
 				// are sized for every token, so the slots after Y stay null.
-				if (OpId.equalsIgnoreCase(VAR5[3]) || OpId == "0")
+				if (OpId.equalsIgnoreCase(PaqFields[3]) || OpId == "0")
 				{
-					System.out.println("It goes here.../" + OpId + "/"+ VAR5[3] +"/");
+					System.out.println("It goes here.../" + OpId + "/"+ PaqFields[3] +"/");
 					Y++;
 	        	
 	        	 spinnerPaquetesModel pdm = new spinnerPaquetesModel();  
 			       
 				  
 		        // Firstly take data in model object
-		        	pdm.setPaqNro("Paquete " + VAR5[0]);
-		        	pdm.setPaqValor("$ " + VAR5[5]);
-		        	pdm.setPaqName(VAR5[2]);
-		        	System.out.println(VAR5[1]);
-		        	if (VAR5[3].indexOf("11") > -1) //Virgin
+		        	pdm.setPaqNro("Paquete " + PaqFields[0]);
+		        	pdm.setPaqValor("$ " + PaqFields[5]);
+		        	pdm.setPaqName(PaqFields[2]);
+		        	System.out.println(PaqFields[1]);
+		        	if (PaqFields[3].indexOf("11") > -1) //Virgin
 		        		pdm.setPaqIcon("opvirgin");
-		        	else if (VAR5[3].indexOf("12") > -1)
+		        	else if (PaqFields[3].indexOf("12") > -1)
 		        		pdm.setPaqIcon("opexito");
-		        	else if (VAR5[3].indexOf("13") > -1)
+		        	else if (PaqFields[3].indexOf("13") > -1)
 		        		pdm.setPaqIcon("opetb");
-		        	else if (VAR5[3].indexOf("14") > -1)//tigo
+		        	else if (PaqFields[3].indexOf("14") > -1)//tigo
 		        		pdm.setPaqIcon("optigo");
 		        		
-		        	else if (VAR5[3].indexOf("16") > -1) //avantel
+		        	else if (PaqFields[3].indexOf("16") > -1) //avantel
 		        		pdm.setPaqIcon("opavantel");
-		        	else if (VAR5[3].indexOf("30") > -1)
+		        	else if (PaqFields[3].indexOf("30") > -1)
 		        		pdm.setPaqIcon("opconectate");
-		        	else if (VAR5[3].indexOf("31") > -1)
+		        	else if (PaqFields[3].indexOf("31") > -1)
 		        		pdm.setPaqIcon("opcomunicamosmas");
-		        	else if (VAR5[3].indexOf("32") > -1)
+		        	else if (PaqFields[3].indexOf("32") > -1)
 		        		pdm.setPaqIcon("opsipmovil");
-		        	else if (VAR5[3].indexOf("33") > -1)
+		        	else if (PaqFields[3].indexOf("33") > -1)
 		        		pdm.setPaqIcon("opflashmobile");
-		        	else if (VAR5[3].indexOf("55") > -1)
+		        	else if (PaqFields[3].indexOf("55") > -1)
 		        		pdm.setPaqIcon("opwom");
 		        	
-		        	else if (VAR5[3].indexOf("1") > -1)
+		        	else if (PaqFields[3].indexOf("1") > -1)
 		        		pdm.setPaqIcon("opclaro");
-		        	else if (VAR5[3].indexOf("2") > -1)
+		        	else if (PaqFields[3].indexOf("2") > -1)
 		        		pdm.setPaqIcon("opmovistar");
-		        	else if (VAR5[3].indexOf("3") > -1)
+		        	else if (PaqFields[3].indexOf("3") > -1)
 		        		pdm.setPaqIcon("optigo");
-		        	else if (VAR5[3].indexOf("4") > -1) //uff
+		        	else if (PaqFields[3].indexOf("4") > -1) //uff
 		        		pdm.setPaqIcon("opuff");
-		        	else if (VAR5[3].indexOf("5") > -1) //une
+		        	else if (PaqFields[3].indexOf("5") > -1) //une
 		        		pdm.setPaqIcon("opune");
-		        	else if (VAR5[3].indexOf("6") > -1)
+		        	else if (PaqFields[3].indexOf("6") > -1)
 		        		pdm.setPaqIcon("opavantel");
-		        	else if (VAR5[3].indexOf("7") > -1)
+		        	else if (PaqFields[3].indexOf("7") > -1)
 		        		pdm.setPaqIcon("opdirectv");
-		        	else if (VAR5[3].indexOf("8") > -1)
+		        	else if (PaqFields[3].indexOf("8") > -1)
 		        		pdm.setPaqIcon("optigo");
-		        	else if (VAR5[3].indexOf("9") > -1)
+		        	else if (PaqFields[3].indexOf("9") > -1)
 		        		pdm.setPaqIcon("opclaro");
 		        		
 		        		
 		        	
 		  	      /******** Take Model Object in ArrayList **********/
 		        	CustomListViewValuespaqArr.add(pdm);	
-		        	_PaqDesc[Y] = VAR5[1];
-	    			_PaqVal[Y] = VAR5[4];
-	    			_PaqNro[Y] = VAR5[0];
+		        	_PaqDesc[Y] = PaqFields[1];
+	    			_PaqVal[Y] = PaqFields[4];
+	    			_PaqNro[Y] = PaqFields[0];
 				}
 	        }
 			 adapterPaq = new CustomAdapterPaquetes(this, R.layout.spinnerpaquetesrow, CustomListViewValuespaqArr,getResources());

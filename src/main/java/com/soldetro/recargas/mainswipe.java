@@ -88,9 +88,9 @@ public class mainswipe extends TabActivity {
 
     }
 
-    public void setPrintPG(String UrlPrint, String cancel, String copy,  String paquete, String IP) {
+    public void setPrintPG(String Time, String OP, String Number, String Value, String Code) {
 
-        ((charges) getLocalActivityManager().getActivity("First Tab")).ReimprimirAnteriores(UrlPrint, cancel, copy, paquete, IP);
+        ((charges) getLocalActivityManager().getActivity("First Tab")).ReimprimirAnteriores(Time, OP, Number, Value, Code);
 
     }
 

@@ -139,15 +139,15 @@ public class purchases extends ListActivity{
 		    		  type = new String[0];
 		    		  
 					  String[] Data;
-					  String[] Data2;
+					  String[] RowFields;
 					  Data = split(Res2[1],"|");
 			    		  
 					  for(int j=0; j< Data.length-1;j++)
 					  {
-			    			  Data2 = split(Data[j],"+");
-			    			  amount = append(amount, Data2[0]);
-			    			  date = append(date, getDate(Data2[1]));
-			    			  type = append(type, getType(Data2[2]));
+			    			  RowFields = split(Data[j],"+");
+			    			  amount = append(amount, RowFields[0]);
+			    			  date = append(date, getDate(RowFields[1]));
+			    			  type = append(type, getType(RowFields[2]));
 					  }
 				  
 	            	  //Show the received rows

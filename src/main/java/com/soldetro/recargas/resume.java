@@ -132,15 +132,15 @@ public class resume extends ListActivity{
 		    		  Mensaje = new String[0];
 		    		  
 					  String[] Data;
-					  String[] Data2;
+					  String[] RowFields;
 					  Data = split(Res2[1],"|");
 			    		  
 					  for(int j=0; j< Data.length-1;j++)
 					  {
-			    			  Data2 = split(Data[j],"+");
-			    			  Type = append(Type, Data2[0]);
-			    			  Fecha = append(Fecha, Data2[1]);
-			    			  Mensaje = append(Mensaje, Data2[2]);
+			    			  RowFields = split(Data[j],"+");
+			    			  Type = append(Type, RowFields[0]);
+			    			  Fecha = append(Fecha, RowFields[1]);
+			    			  Mensaje = append(Mensaje, RowFields[2]);
 					  }
 				  
 	            	  //Show the received rows

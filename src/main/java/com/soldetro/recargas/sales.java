@@ -169,18 +169,17 @@ public class sales extends ListActivity implements PopupMenu.OnMenuItemClickList
 		            ref = new String[] {};
 		            state = new String[] {};
 
-		    		String[] SalA1=split(ResA[1],"|");
+		    		String[] SaleRows=split(ResA[1],"|");
 		    		// The last "|" segment is skipped, since split keeps the text after the final
 		    		// delimiter. Each record needs at least six "+" fields, or indexing throws.
-		    		for (int i =0;i<SalA1.length-1;i++) {
-		    			String S = SalA1[i];
-	    				String[] STT = split(S,"+");
-	    	    	    date = append(date,getDate(STT[0]));
-	    	    	    phones = append(phones,STT[1]);
-	    	    	    amount = append(amount,STT[2]); 
-	    	    	    oper = append(oper,getOper(STT[3]));
-	    	    	    ref = append(ref,STT[4]); 
-	    	    	    state = append(state,STT[5]);
+		    		for (int i =0;i<SaleRows.length-1;i++) {
+	    				String[] SaleFields = split(SaleRows[i],"+");
+	    	    	    date = append(date,getDate(SaleFields[0]));
+	    	    	    phones = append(phones,SaleFields[1]);
+	    	    	    amount = append(amount,SaleFields[2]); 
+	    	    	    oper = append(oper,getOper(SaleFields[3]));
+	    	    	    ref = append(ref,SaleFields[4]); 
+	    	    	    state = append(state,SaleFields[5]);
 		    		}
 		    		rowSalesArrayAdapter Adapter = new rowSalesArrayAdapter(_This, phones, oper, amount, date, ref, state);
 		            setListAdapter(Adapter);
