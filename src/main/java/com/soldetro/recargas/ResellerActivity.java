@@ -65,9 +65,9 @@ Boolean showPass=false;
 	public void getCookies(){
 		try{
 			String Temp;
-			for (Header _Header2 : _Header) {
-				if (_Header2.toString().indexOf("Set-Cookie") >= 0) {
-					Temp = _Header2.toString().replace("Set-Cookie: ", "");
+			for (Header header : _Header) {
+				if (header.toString().indexOf("Set-Cookie") >= 0) {
+					Temp = header.toString().replace("Set-Cookie: ", "");
 					System.out.println(Temp);
 					Cookies=split(Temp, ";")[0];
 			    }
@@ -141,23 +141,23 @@ Boolean showPass=false;
 	  }
   	public void RequestSuccess(){
   		Boolean ErrorLogin = true;
-  		for (Header _Header2 : _Header) {
-  			if (_Header2.toString().indexOf("Location:") >= 0) {
+  		for (Header header : _Header) {
+  			if (header.toString().indexOf("Location:") >= 0) {
   				ErrorLogin = false;
-		    	System.out.println(_Header2.toString());
+		    	System.out.println(header.toString());
 		    	System.out.println("Location encontrada, verificando logueo");
-				if (_Header2.toString().indexOf("s=e") >= 0) {//Autentication Error
+				if (header.toString().indexOf("s=e") >= 0) {//Autentication Error
 					System.out.println("Error de Usuario o Contrase\u00f1a");
 					((ProgressBar)findViewById(R.id.PBLLoading)).setVisibility(android.view.View.GONE);
 					((TextView)findViewById(R.id.lUPEr)).setText("Error de Usuario o Contrase\u00f1a");
-				} else if(_Header2.toString().indexOf("://sv")>=0){//User Login
+				} else if(header.toString().indexOf("://sv")>=0){//User Login
 					System.out.println("Ingresado como usuario");
 					((TextView)findViewById(R.id.lUPEr)).setText("Intento de Ingreso de Usuario en Panel Reseller");
-				} else if(_Header2.toString().indexOf("getsesion.php")>=0){//Coord Not Required
+				} else if(header.toString().indexOf("getsesion.php")>=0){//Coord Not Required
 					System.out.println("No necesita Tarjeta de Coordenadas");
-					_Location=_Header2.toString().replace("Location: ", "");
+					_Location=header.toString().replace("Location: ", "");
 					loguedCompleted();
-				} else if(_Header2.toString().indexOf("ccard.php")>=0){//Coord Required
+				} else if(header.toString().indexOf("ccard.php")>=0){//Coord Required
 					System.out.println("Necesita Tarjeta de Coordenadas");
 					final AsyncHttpClient client = new AsyncHttpClient();
 					htmlText="";

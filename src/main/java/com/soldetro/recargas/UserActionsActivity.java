@@ -79,9 +79,9 @@ public class UserActionsActivity extends Activity {
                 public void onStart() {
                 }
                 @Override
-                public void onFailure(int arg1, Header[] headers, byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     try {
-                        htmlText = arg2 != null ? new String(arg2) : "";
+                        htmlText = errorResponse != null ? new String(errorResponse) : "";
                         System.out.println(htmlText);
                         findViewById(R.id.PBLLoading).setVisibility(View.GONE);
                         itsBusy = false;
@@ -91,8 +91,8 @@ public class UserActionsActivity extends Activity {
 
                 }
                 @Override
-                public void onSuccess(int arg1, Header[] headers, byte[] arg2) {
-                    htmlText = new String(arg2);
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    htmlText = new String(response);
 
                     String[] datum = split(htmlText, "+");
                     if (datum.length < 4) {
@@ -120,7 +120,7 @@ public class UserActionsActivity extends Activity {
                     itsBusy = false;
                 }
                 @Override
-                public void onRetry(int arg1) {
+                public void onRetry(int retryNo) {
                 }
             });
         } else {
@@ -131,15 +131,15 @@ public class UserActionsActivity extends Activity {
         }
     }
 
-    public void sendCredit(View arg1) {
+    public void sendCredit(View view) {
         isCredit = 0;
         sendEvent(0);
     }
-    public void sendcCredit(View arg1) {
+    public void sendcCredit(View view) {
         isCredit = 1;
         sendEvent(1);
     }
-    public void sendcAbono(View arg1) {
+    public void sendcAbono(View view) {
         isCredit = 2;
         sendEvent(2);
     }
@@ -178,7 +178,7 @@ public class UserActionsActivity extends Activity {
         }).setNegativeButton("Cancelar", null).show();
     }
 
-    public void changeStatus(View arg1) {
+    public void changeStatus(View view) {
         String act = "Bloqueado";
         if (((ToggleButton) findViewById(R.id.tgState)).isChecked()) {
             act = "Activo";
@@ -227,8 +227,8 @@ public class UserActionsActivity extends Activity {
                 public void onStart() {
                 }
                 @Override
-                public void onFailure(int arg1, Header[]headers, byte[] arg2, Throwable arg3) {
-                    htmlText = arg2 != null ? new String(arg2) : "";
+                public void onFailure(int statusCode, Header[]headers, byte[] errorResponse, Throwable e) {
+                    htmlText = errorResponse != null ? new String(errorResponse) : "";
                     System.out.println(htmlText);
                     if (htmlText.indexOf("s=0&") > 1) {
                         Toast.makeText(UserActionsActivity.this, "Acción Realizada Correctamente.", Toast.LENGTH_LONG).show();
@@ -258,8 +258,8 @@ public class UserActionsActivity extends Activity {
 
                 }
                 @Override
-                public void onSuccess(int arg1, Header[]headers, byte[] arg2) {
-                    htmlText = new String(arg2);
+                public void onSuccess(int statusCode, Header[]headers, byte[] response) {
+                    htmlText = new String(response);
                     System.out.println(htmlText);
                     (((ProgressBar) findViewById(R.id.PBLLoading))).setVisibility(View.GONE);
                     itsBusy = false;
@@ -267,7 +267,7 @@ public class UserActionsActivity extends Activity {
                     getDetails(UserName);
                 }
                 @Override
-                public void onRetry(int arg1) {
+                public void onRetry(int retryNo) {
                 }
             });
         } else {
@@ -284,7 +284,7 @@ public class UserActionsActivity extends Activity {
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
-    public void putLess(View arg0) {
+    public void putLess(View view) {
         String amnt = ((EditText) findViewById(R.id.tAmount)).getText().toString();
         if (!amnt.startsWith("-")) {
             ((EditText) findViewById(R.id.tAmount)).setText("-" + amnt);

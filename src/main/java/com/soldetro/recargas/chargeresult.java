@@ -100,7 +100,7 @@ public class chargeresult extends Activity {
     }
 
 
-    public void aceptCharge(View arg0) {
+    public void aceptCharge(View view) {
 
         if (isConnected()) {
 
@@ -135,12 +135,12 @@ public class chargeresult extends Activity {
         super.onDestroy();
         myTimer.cancel();
     }
-    public void cancelCharge(View arg0) {
+    public void cancelCharge(View view) {
 
         finish();
     }
 
-    public void endCharge(View arg0) {
+    public void endCharge(View view) {
 
         finish();
     }
