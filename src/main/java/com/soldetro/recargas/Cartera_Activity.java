@@ -233,7 +233,7 @@ public class Cartera_Activity extends Activity {
         if (nodes.size() > 0) {
             for (int loop = 0; loop < nodes.size(); loop++)
             {
-                result[loop] = (String) nodes.elementAt(loop);
+                result[loop] = nodes.elementAt(loop);
                 System.out.println(loop+":"+result[loop]);
             }
         }

@@ -47,7 +47,6 @@ public class CustomAdapterAx extends ArrayAdapter<String> {
 
         View row = inflater.inflate(R.layout.spinneraxrow, parent, false);
         /***** Get each Model object from Arraylist ********/
-        tempValues=null;
         tempValues = (spinnerAxModel)data.get(position);
         TextView axName = (TextView)row.findViewById(R.id.taxName);
         TextView axValue = (TextView)row.findViewById(R.id.taxValue);

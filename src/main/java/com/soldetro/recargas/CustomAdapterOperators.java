@@ -47,7 +47,6 @@ public class CustomAdapterOperators extends ArrayAdapter<String> {
 
         View row = inflater.inflate(R.layout.spinneroperatorrow, parent, false);
         /***** Get each Model object from Arraylist ********/
-        tempValues=null;
         tempValues = (spinnerOperatorsModel)data.get(position);
         TextView tName = (TextView)row.findViewById(R.id.toperName);
         TextView tId = (TextView)row.findViewById(R.id.toperID);

@@ -47,7 +47,6 @@ public class CustomAdapterPaquetes extends ArrayAdapter<String> {
 
         View row = inflater.inflate(R.layout.spinnerpaquetesrow, parent, false);
         /***** Get each Model object from Arraylist ********/
-        tempValues=null;
         tempValues = (spinnerPaquetesModel)data.get(position);
         TextView paqName = (TextView)row.findViewById(R.id.tpaqName);
         TextView paqValue = (TextView)row.findViewById(R.id.tpaqValue);

@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.Timer;
@@ -42,7 +41,7 @@ public class MainActivity extends Activity {
 		}
 		UName = ((EditText) findViewById(R.id.tUName)).getText().toString();
 		Pass = ((EditText) findViewById(R.id.tPass)).getText().toString();
-		((ProgressBar) findViewById(R.id.PBLLoading)).setVisibility(View.VISIBLE);
+		findViewById(R.id.PBLLoading).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.lUP)).setText("");
 		Res = "";
 		RecargasSocket s = new RecargasSocket();
@@ -68,7 +67,7 @@ public class MainActivity extends Activity {
 				return;
 			}
 			LogInState = 0;
-			((ProgressBar) findViewById(R.id.PBLLoading)).setVisibility(View.GONE);
+			findViewById(R.id.PBLLoading).setVisibility(View.GONE);
 			String[] res = (Res == null ? "" : Res).split(";", -1);
 			if (res[0].indexOf("***RE605") > 0) {
 				Intent i = new Intent();

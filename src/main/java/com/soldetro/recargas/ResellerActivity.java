@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -89,7 +88,7 @@ Boolean showPass=false;
 		return super.onOptionsItemSelected(item);
 	}
 	public void logIn(View view){
-        ((ProgressBar)findViewById(R.id.PBLLoading)).setVisibility(android.view.View.VISIBLE);
+        findViewById(R.id.PBLLoading).setVisibility(View.VISIBLE);
 		 if(isConnected()){
 			  UserName= ((EditText)findViewById(R.id.tUserNm)).getText().toString();
 			  PassWord= ((EditText)findViewById(R.id.tPassWd)).getText().toString();
@@ -136,7 +135,7 @@ Boolean showPass=false;
 				});
 			  }
 		  }else{
-			  ((ProgressBar)findViewById(R.id.PBLLoading)).setVisibility(android.view.View.GONE);
+			  findViewById(R.id.PBLLoading).setVisibility(View.GONE);
 		  	  ((TextView)findViewById(R.id.lUPEr)).setText("No hay conexi\u00f3n a Internet");}
 	  }
   	public void RequestSuccess(){
@@ -148,7 +147,7 @@ Boolean showPass=false;
 		    	System.out.println("Location encontrada, verificando logueo");
 				if (header.toString().indexOf("s=e") >= 0) {//Autentication Error
 					System.out.println("Error de Usuario o Contrase\u00f1a");
-					((ProgressBar)findViewById(R.id.PBLLoading)).setVisibility(android.view.View.GONE);
+					findViewById(R.id.PBLLoading).setVisibility(View.GONE);
 					((TextView)findViewById(R.id.lUPEr)).setText("Error de Usuario o Contrase\u00f1a");
 				} else if(header.toString().indexOf("://sv")>=0){//User Login
 					System.out.println("Ingresado como usuario");
@@ -193,13 +192,13 @@ Boolean showPass=false;
 				} else {
 					((TextView) findViewById(R.id.lUPEr)).setText("Error al Ingresar");
 					System.out.println("Error al Ingresar");
-					((ProgressBar) findViewById(R.id.PBLLoading)).setVisibility(android.view.View.GONE);
+					findViewById(R.id.PBLLoading).setVisibility(View.GONE);
 				}
 			}
 		}
   		if (ErrorLogin) {
   			((TextView) findViewById(R.id.lUPEr)).setText("Error al Ingresar");
-  			((ProgressBar) findViewById(R.id.PBLLoading)).setVisibility(android.view.View.GONE);
+  			findViewById(R.id.PBLLoading).setVisibility(View.GONE);
   		}
   	}
 	private void RequestCoordSuccess(){
@@ -221,23 +220,23 @@ Boolean showPass=false;
 				System.out.println(htmlText);
 				((TextView)findViewById(R.id.lUPEr)).setText("Error de Coordenadas");
 			}
-			((ProgressBar)findViewById(R.id.PBLLoading)).setVisibility(android.view.View.GONE);
-		}else if(htmlText.toString().indexOf("getsesion.php")>=0){
+			findViewById(R.id.PBLLoading).setVisibility(View.GONE);
+		}else if(htmlText.indexOf("getsesion.php")>=0){
 			System.out.println("Coordenadas Exitosas - "+htmlText);
-			int Start=htmlText.toString().indexOf("https://sellers.");
-			int End=Math.min(htmlText.toString().indexOf("getsesion.php")+105, htmlText.length());
-			_Location=htmlText.toString().substring(Start, End);
+			int Start=htmlText.indexOf("https://sellers.");
+			int End=Math.min(htmlText.indexOf("getsesion.php")+105, htmlText.length());
+			_Location=htmlText.substring(Start, End);
 			//Starting LogueDApp					
 			loguedCompleted();
 			finish();
 		}else{
 			System.out.println("Coordenadas Bloqueadas");
 			((TextView)findViewById(R.id.lUPEr)).setText("Coordenadas Bloqueadas");
-			((ProgressBar)findViewById(R.id.PBLLoading)).setVisibility(android.view.View.GONE);
+			findViewById(R.id.PBLLoading).setVisibility(View.GONE);
 		}
 	}
 	public void logInCoord(View view){//Validate Coord
-		((ProgressBar)findViewById(R.id.PBLLoading)).setVisibility(android.view.View.VISIBLE);
+		findViewById(R.id.PBLLoading).setVisibility(View.VISIBLE);
 		CoordSS=1;
 		final AsyncHttpClient client = new AsyncHttpClient();
 		htmlText="";
@@ -293,7 +292,6 @@ Boolean showPass=false;
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				_Header = null;
 				_Header = headers;
 				System.out.println("Getting Cookies");
 				getCookies();
@@ -323,7 +321,6 @@ Boolean showPass=false;
 			public void onRetry(int retryNo) {}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-				_Header = null;
 				_Header = headers;
 				System.out.println("Getting Cookies");
 				getCookies();
@@ -353,7 +350,7 @@ Boolean showPass=false;
 	}
 	
 	public void reloginWCoord(){
-		((ProgressBar)findViewById(R.id.PBLLoading)).setVisibility(android.view.View.VISIBLE);
+		findViewById(R.id.PBLLoading).setVisibility(View.VISIBLE);
 		final AsyncHttpClient client = new AsyncHttpClient();
 		htmlText="";
 		RequestParams Params=new RequestParams();
@@ -420,13 +417,13 @@ Boolean showPass=false;
 				}else{
 					((TextView)findViewById(R.id.lUPEr)).setText("Error Iniciando Sesi\u00f3n");
 				}
-				((ProgressBar)findViewById(R.id.PBLLoading)).setVisibility(android.view.View.GONE);
+				findViewById(R.id.PBLLoading).setVisibility(View.GONE);
 			}
 			@Override
 			public void onRetry(int retryNo) {}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-				((ProgressBar)findViewById(R.id.PBLLoading)).setVisibility(android.view.View.GONE);
+				findViewById(R.id.PBLLoading).setVisibility(View.GONE);
 			}
 		});
 	}

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -210,7 +209,7 @@ public class UserActionsActivity extends Activity {
             return;
         }
         itsBusy = true;
-        (((ProgressBar) findViewById(R.id.PBLLoading))).setVisibility(View.VISIBLE);
+        findViewById(R.id.PBLLoading).setVisibility(View.VISIBLE);
     	if (isConnected()) {
             AsyncHttpClient client = new AsyncHttpClient();
             htmlText = "";
@@ -251,7 +250,7 @@ public class UserActionsActivity extends Activity {
                     } else if (htmlText.indexOf("s=9&") > 1) {
                         Toast.makeText(UserActionsActivity.this, "Tarjeta con recaudo reciente, debe esperar 1 día para poder cambiarla.", Toast.LENGTH_LONG).show();
                     }
-                    (((ProgressBar) findViewById(R.id.PBLLoading))).setVisibility(View.GONE);
+                    findViewById(R.id.PBLLoading).setVisibility(View.GONE);
                     itsBusy = false;
 
                     getDetails(UserName);
@@ -261,7 +260,7 @@ public class UserActionsActivity extends Activity {
                 public void onSuccess(int statusCode, Header[]headers, byte[] response) {
                     htmlText = new String(response);
                     System.out.println(htmlText);
-                    (((ProgressBar) findViewById(R.id.PBLLoading))).setVisibility(View.GONE);
+                    findViewById(R.id.PBLLoading).setVisibility(View.GONE);
                     itsBusy = false;
 
                     getDetails(UserName);
@@ -271,7 +270,7 @@ public class UserActionsActivity extends Activity {
                 }
             });
         } else {
-        	(((ProgressBar) findViewById(R.id.PBLLoading))).setVisibility(View.GONE);
+        	findViewById(R.id.PBLLoading).setVisibility(View.GONE);
             itsBusy = false;
 
             Toast.makeText(this, "No hay Conexión a Internet", Toast.LENGTH_LONG).show();
@@ -306,7 +305,7 @@ public class UserActionsActivity extends Activity {
         String[] result = new String[nodes.size()];
         if (nodes.size() > 0) {
             for (int loop = 0; loop < nodes.size(); loop++) {
-                result[loop] = (String) nodes.elementAt(loop);
+                result[loop] = nodes.elementAt(loop);
                 System.out.println(result[loop]);
             }
         }

@@ -7,8 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.text.NumberFormat;
@@ -41,8 +39,8 @@ public class chargeresult extends Activity {
             }
             LogInState = 0;
 
-            ((ProgressBar) findViewById(R.id.AceptPB)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.tAceptB3)).setVisibility(View.VISIBLE);
+            findViewById(R.id.AceptPB).setVisibility(View.GONE);
+            findViewById(R.id.tAceptB3).setVisibility(View.VISIBLE);
 
 
             String[] items = split(Res,";");
@@ -105,10 +103,10 @@ public class chargeresult extends Activity {
         if (isConnected()) {
 
             lUP2.setText("Realizando Transacción...");
-            ((ProgressBar) findViewById(R.id.AceptPB)).setVisibility(View.VISIBLE);
+            findViewById(R.id.AceptPB).setVisibility(View.VISIBLE);
 
-            ((Button) findViewById(R.id.tAceptB1)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.tAceptB2)).setVisibility(View.GONE);
+            findViewById(R.id.tAceptB1).setVisibility(View.GONE);
+            findViewById(R.id.tAceptB2).setVisibility(View.GONE);
 
 
             RecargasSocket mt = new RecargasSocket();
@@ -125,7 +123,7 @@ public class chargeresult extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        if (((Button) findViewById(R.id.tAceptB1)).getVisibility() == View.VISIBLE) {
+        if (findViewById(R.id.tAceptB1).getVisibility() == View.VISIBLE) {
             endCharge(null);
         }
     }

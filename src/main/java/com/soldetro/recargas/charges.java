@@ -456,7 +456,7 @@ public class charges extends Activity {
 							imgWOMOp.setVisibility(View.VISIBLE);
 							spax.setVisibility(View.GONE);
 							setPaqDesc(sppaq.getSelectedItemPosition());
-							((EditText)findViewById(R.id.tPhone)).setEnabled(true);
+							findViewById(R.id.tPhone).setEnabled(true);
 						}
 						else
 						{
@@ -472,7 +472,7 @@ public class charges extends Activity {
 							imgWOMOp.setVisibility(View.GONE);
 							setAxDesc(spax.getSelectedItemPosition());
 							((EditText)findViewById(R.id.tPhone)).setText("Axeso Cash");
-							((EditText)findViewById(R.id.tPhone)).setEnabled(false);
+							findViewById(R.id.tPhone).setEnabled(false);
 						}
 							
 						findViewById(R.id.imageValor).setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class charges extends Activity {
 			    		findViewById(R.id.b10000).setVisibility(View.VISIBLE);
 			    		findViewById(R.id.b20000).setVisibility(View.VISIBLE);
 			    		findViewById(R.id.tValor).setVisibility(View.VISIBLE);
-			    		((EditText)findViewById(R.id.tPhone)).setEnabled(true);
+			    		findViewById(R.id.tPhone).setEnabled(true);
 			    		// On leaving packages, the amount is reset to "0" once. The flag keeps
 			    		// later selections from wiping a typed amount.
 			    		if(isPaquSelected)
